@@ -1458,11 +1458,19 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only get1 changes here. A result without the extra keeps the current drawing.
+        // The picked drawing loads as the next-drawing button loads one. A result without the
+        // extra keeps the current drawing.
         if (requestCode == REQUIST_CODE_LOAD_IMAGE && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null && bundle.containsKey(Constants.BUNDLE_KEY_LOAD_IMAGE)) {
+                template.restartImage();
+                currentPosition = 0;
+                Constants.current_path = "";
+                Constants.current_path_template = "";
                 get1 = bundle.getString(Constants.BUNDLE_KEY_LOAD_IMAGE);
+                setNoOfImages();
+                loadImage(false);
+                template.resetOverlay();
             }
         }
     }
