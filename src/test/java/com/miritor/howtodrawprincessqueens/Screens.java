@@ -19,7 +19,6 @@ import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -76,12 +75,11 @@ final class Screens {
 		idle();
 	}
 
-	/** Draws a stroke in a new lesson and saves it through the menu; a second later the next may. */
+	/** Draws a stroke in a new lesson and saves it through the menu. */
 	static DrawPictureAct save(String image) {
 		DrawPictureAct lesson = lesson(image);
 		stroke(canvas(lesson), 20, 100, 200, 100);
 		menu(lesson, OverlayMenuDialog.SAVE);
-		SystemClock.sleep(1000);
 		return lesson;
 	}
 
@@ -98,9 +96,5 @@ final class Screens {
 			}
 		}
 		return true;
-	}
-
-	static void advance(Duration duration) {
-		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 }
