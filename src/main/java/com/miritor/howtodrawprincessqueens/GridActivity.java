@@ -88,11 +88,11 @@ public class GridActivity extends Activity {
 				Constants.current_path_outline = files_new.get(selected_position).replace(Constants.app_folder_name, Constants.app_folder_name_outline);
 				
 				Intent i = new Intent(GridActivity.this,DrawPictureAct.class);
-				// Splits the whole absolute path, so an underscore anywhere earlier in the path
-				// shifts the parts. Example: "/d/ARTCOLORING_05_2.png" gives parts
-				// ["/d/ARTCOLORING", "05", "2.png"] and index "05_2.png". Fewer than three parts
-				// throws ArrayIndexOutOfBoundsException.
-				String[] parts = Constants.current_path.split("_");
+				// Splits the file name alone, so an underscore earlier in the path cannot shift the
+				// parts. Example: "/d/ARTCOLORING_05_2.png" gives parts ["ARTCOLORING", "05",
+				// "2.png"] and index "05_2.png". Fewer than three parts throws
+				// ArrayIndexOutOfBoundsException.
+				String[] parts = new File(Constants.current_path).getName().split("_");
 				String index = parts[1] + "_" + parts[2];
 				i.putExtra(Constants.BUNDLE_KEY_LOAD_IMAGE,index);
 				
@@ -313,7 +313,7 @@ public class GridActivity extends Activity {
 				// DrawPictureAct receives it only through the extra.
 				Constants.current_path = files_new.get(selected_position);
 				Constants.current_path_template = files_new.get(selected_position).replace(Constants.app_folder_name, Constants.app_folder_name_template);
-				String[] parts = Constants.current_path.split("_");
+				String[] parts = new File(Constants.current_path).getName().split("_");
 				String index = parts[1] + "_" + parts[2];
 				Intent i = new Intent(this,DrawPictureAct.class);
 				i.putExtra(Constants.BUNDLE_KEY_LOAD_IMAGE,index);
