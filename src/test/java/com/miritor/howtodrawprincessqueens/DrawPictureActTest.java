@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -345,7 +346,11 @@ public class DrawPictureActTest {
 		assertEquals("market://details?id=" + lesson.getPackageName(),
 				shadowOf(lesson).getNextStartedActivity().getDataString());
 		menu(lesson, OverlayMenuDialog.ABOUT);
-		assertEquals(AboutActivity.class.getName(), shadowOf(lesson).getNextStartedActivity().getComponent().getClassName());
+		Intent about = shadowOf(lesson).getNextStartedActivity();
+		assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+		ViewGroup page = (ViewGroup) ((ViewGroup) Robolectric.buildActivity(AboutActivity.class, about).setup().get()
+				.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(lesson.getString(R.string.about_text), ((TextView) page.getChildAt(1)).getText().toString());
 		menu(lesson, OverlayMenuDialog.NEW_IMAGE);
 		Intent pick = shadowOf(lesson).getNextStartedActivityForResult().intent;
 		assertEquals(MainActivity.class.getName(), pick.getComponent().getClassName());
