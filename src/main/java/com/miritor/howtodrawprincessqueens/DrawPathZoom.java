@@ -435,6 +435,10 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
                         mX = x;
                         mY = y;
                     }
+                    // Paint.set copies the colour filter but not the record of which filter this
+                    // paint already applied natively; cleared so the copied filter is applied again.
+                    currentPaint.setColorFilter(null);
+                    currentPaint2.setColorFilter(null);
                     switch (mControlType) {
                         case DRAW:
                             currentPaint.set(strokePaint);

@@ -165,7 +165,9 @@ public class DrawPictureActTest {
 		dialog.findViewById(R.id.dlg_cp_BtnOk).performClick();
 		assertEquals(palette[3], lesson.mColor);
 		stroke(canvas(lesson), 20, 100, 200, 100);
+		stroke(canvas(lesson), 20, 140, 200, 140);
 		assertEquals(palette[3], canvas(lesson).getBitmap().getPixel(100, 100));
+		assertEquals(palette[3], canvas(lesson).getBitmap().getPixel(100, 140));
 
 		dialog = click(lesson, R.id.act_dp_BtnColor);
 		ColorPicker picker = (ColorPicker) dialog.findViewById(R.id.dlg_cp_ColorPicker);
@@ -186,7 +188,9 @@ public class DrawPictureActTest {
 	public void strokeDialogSetsThePenWidth() {
 		DrawPictureAct lesson = lesson("image_image04");
 		Dialog dialog = click(lesson, R.id.act_dp_BtnStroke);
-		((SeekBar) dialog.findViewById(R.id.dialog_seekbar)).setProgress(30);
+		SeekBar bar = (SeekBar) dialog.findViewById(R.id.dialog_seekbar);
+		assertEquals(240 * lesson.getResources().getDisplayMetrics().density, bar.getWidth(), 1);
+		bar.setProgress(30);
 		dialog.findViewById(R.id.dialog_button).performClick();
 		assertEquals(15, lesson.stroke, 0);
 		stroke(canvas(lesson), 20, 100, 200, 100);
