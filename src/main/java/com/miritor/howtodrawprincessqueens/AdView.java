@@ -86,6 +86,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 	public AdView(Context context, AttributeSet attrs, int defaultZone) {
 
 		super(context, attrs);
+		this.adURL = serverURL+"/www/delivery/al.php?zoneid="+defaultZone+"&layerstyle=simple&align=center&valign=middle&padding=2&padding=2&shifth=0&shiftv=0&closebutton=f&nobg=t&noborder=t";
 
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mAdView = (RelativeLayout) mInflater.inflate(R.layout.interestitial_ad, this);
@@ -138,10 +139,13 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 			String inputLine;
 
-			while ((inputLine = in.readLine()) != null) {
-				content.append(inputLine + "\n");
+			try {
+				while ((inputLine = in.readLine()) != null) {
+					content.append(inputLine + "\n");
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			response = content.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -293,10 +297,13 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
 			String inputLine;
 
-			while ((inputLine = in.readLine()) != null) {
-				content.append(inputLine + "\n");
+			try {
+				while ((inputLine = in.readLine()) != null) {
+					content.append(inputLine + "\n");
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 			response = content.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -250,13 +250,13 @@ public class WelcomeActivity extends Activity implements AdView.NotificationList
 		start.setLayoutParams(params1);
 		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
 				width - (width / 3), height / 8);
-		params2.topMargin = start.getHeight() / 3;
+		params2.topMargin = params1.height / 3;
 		params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params2.addRule(RelativeLayout.BELOW, start.getId());
 		browse.setLayoutParams(params2);
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
 				width - (width / 3), height / 8);
-		params3.topMargin = start.getHeight() / 3;
+		params3.topMargin = params1.height / 3;
 		params3.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		params3.addRule(RelativeLayout.BELOW, browse.getId());
 		galleryButton.setLayoutParams(params3);
@@ -423,7 +423,11 @@ public class WelcomeActivity extends Activity implements AdView.NotificationList
 
 	private void navigateUrl(String url){
 		Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException anfe) {
+			Toast.makeText(this, "No app found to open this link", Toast.LENGTH_SHORT).show();
+		}
 	}
 	
 

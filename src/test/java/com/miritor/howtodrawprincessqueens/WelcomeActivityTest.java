@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -140,6 +141,11 @@ public class WelcomeActivityTest {
 		assertTrue(about instanceof AboutusDlg);
 		about.findViewById(R.id.dlg_about_BtnLink).performClick();
 		assertEquals(links[1][1], next().getDataString());
+
+		// with no app for the link the screen stays
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		welcome.findViewById(R.id.act_main_BtnLink1).performClick();
+		assertEquals("No app found to open this link", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -164,6 +170,10 @@ public class WelcomeActivityTest {
 		assertEquals(View.GONE, adView.getVisibility());
 		welcome.findViewById(R.id.btn_notification).performClick();
 		assertEquals(View.VISIBLE, adView.getVisibility());
+
+		// the interstitial's view asks for the ad of its zone
+		WebView zone = (WebView) new AdView(welcome, null, 7).findViewById(R.id.adWebView);
+		assertTrue(shadowOf(zone).getLastLoadedUrl().contains("zoneid=7&"));
 	}
 
 	private SharedPreferences timers() {
