@@ -262,7 +262,12 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
             mPath = new Path();
             mPath2 = new Path();
         } else {
-            canvas = new Canvas();
+            // The canvas draws into the bitmap already set; a decoded one is immutable and is
+            // copied first.
+            if (!mBitmap.isMutable()) {
+                mBitmap = mBitmap.copy(BITMAP_QUALITY, true);
+            }
+            canvas = new Canvas(mBitmap);
             mPath = new Path();
             mPath2 = new Path();
             // Once per view, when a path is loaded, the supplied bitmap becomes the undo base and
@@ -364,6 +369,10 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // The stamp points recorded at ACTION_DOWN are dropped, so the next path
+                        // stroke does not commit them as dots.
+                        mPath = new Path();
+                        mPath2 = new Path();
                     }else if(mControlType == ControlType.DRAW || mControlType == ControlType.ERASE || mControlType == ControlType.WHITEBOARD_MARKER || mControlType == ControlType.FELTTIP_MARKER || mControlType == ControlType.FELTTIP_MARKER1) {
                         // Only once per view, and only when Constants.current_path is not empty,
                         // the starting bitmap is stored as the undo base before any path strokes

@@ -354,6 +354,9 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                     // is none, and nothing plays.
                     int resID = getResources().getIdentifier(get1, "raw", getPackageName());
                     if (resID != 0) {
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                        }
                         mediaPlayer = MediaPlayer.create(DrawPictureAct.this, resID);
                         mediaPlayer.start();
                     }
@@ -1013,7 +1016,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
     }
 
 
-    public void save(String intentType) {
+    public void save(String intentType) throws IOException {
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -1035,8 +1038,8 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
         String file_name = "ARTCOLORING" + System.currentTimeMillis() + "_" + get1 + "_";
         String image_fullpath = path + file_name + ".png";
         String image_fullpath_template = path_bitmap_template + file_name + ".png";
-        // The first save in a session records the new paths in Constants. When paths are already
-        // set, the files they name are deleted before new ones are written.
+        // Every save records the new paths in Constants. When paths are already set, the files
+        // they name are deleted before new ones are written.
         if (!Constants.current_path.isEmpty()) {
             Log.e("CurrPath", "EmptyNot");
             File file_image = new File(Constants.current_path);
@@ -1049,10 +1052,10 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
             }
 
         } else {
-            Constants.current_path = image_fullpath;
-            Constants.current_path_template = image_fullpath_template;
             Log.e("CurrPath", "Empty");
         }
+        Constants.current_path = image_fullpath;
+        Constants.current_path_template = image_fullpath_template;
 
         File file = new File(image_fullpath);
 
@@ -1098,17 +1101,16 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
 
     }
 
-    private void SaveImageSDMy(Bitmap finalBitmap, File file) {
+    private void SaveImageSDMy(Bitmap finalBitmap, File file) throws IOException {
 
         if (file.exists()) file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1119,6 +1121,9 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
     protected void onDestroy() {
         super.onDestroy();
         mAdView.destroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         System.gc();
     }
 
@@ -1173,6 +1178,8 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                         finish();
                         overridePendingTransition(0, 0);
                     }
+                    // Cleared as closeActivityOnAddClosed clears it, so a later ad close stays put.
+                    Constants.AddClosedType = "";
                 }
             } else {
                 Toast.makeText(getApplicationContext(), "Error found try again", Toast.LENGTH_LONG).show();
@@ -1315,14 +1322,26 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
             file.createNewFile();
 
         } catch (Exception e) {
+            Log.e("share", e.toString());
         }
 
         try {
             fOut = new FileOutputStream(file);
         } catch (Exception e) {
+            Log.e("share", e.toString());
+            Toast.makeText(getApplicationContext(), "Error found try again", Toast.LENGTH_LONG).show();
+            return;
         }
 
         if (template.getDrawingCache() == null) {
+            Log.e("share", "no drawing cache");
+            try {
+                fOut.close();
+            } catch (IOException e) {
+                Log.e("share", e.toString());
+            }
+            Toast.makeText(getApplicationContext(), "Error found try again", Toast.LENGTH_LONG).show();
+            return;
         }
 
         template.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -1332,10 +1351,13 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
             fOut.close();
             template.setDrawingCacheEnabled(false);
         } catch (IOException e) {
+            Log.e("share", e.toString());
+            Toast.makeText(getApplicationContext(), "Error found try again", Toast.LENGTH_LONG).show();
+            return;
         }
 
         Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("image/jpeg");
+        share.setType("image/png");
         share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
         share.putExtra(Intent.EXTRA_SUBJECT, "See My Drawing!");
 

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -42,6 +43,7 @@ import static com.miritor.howtodrawprincessqueens.Screens.stroke;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +99,11 @@ public class DrawPictureActTest {
 		assertEquals(Color.BLACK, canvas(lesson).getBitmap().getPixel(100, 100));
 		lesson.findViewById(R.id.act_dp_BtnUndo).performClick();
 		assertNotEquals(Color.BLACK, canvas(lesson).getBitmap().getPixel(100, 100));
+
+		// laid out again, the canvas still draws into its bitmap
+		canvas(lesson).layout(0, 0, canvas(lesson).getWidth(), canvas(lesson).getHeight() - 1);
+		stroke(canvas(lesson), 20, 140, 200, 140);
+		assertEquals(Color.BLACK, canvas(lesson).getBitmap().getPixel(100, 140));
 	}
 
 	@Test
@@ -285,6 +292,11 @@ public class DrawPictureActTest {
 		assertEquals(pictures[0].getName(), layers[0].getName());
 		assertEquals(WelcomeActivity.class.getName(),
 				shadowOf(lesson).getNextStartedActivity().getComponent().getClassName());
+
+		// an in-lesson ad closed later keeps the next lesson open
+		DrawPictureAct next = lesson("image_image10");
+		next.closeActivityOnAddClosed();
+		assertFalse(next.isFinishing());
 	}
 
 	@Test
@@ -299,6 +311,15 @@ public class DrawPictureActTest {
 		assertEquals(1, saved(Constants.app_folder_name).length);
 		assertEquals(1, saved(Constants.app_folder_name_template).length);
 		assertFalse(picture.exists());
+
+		// saved again, the stored paths name the new files
+		Constants.current_path = saved(Constants.app_folder_name)[0].getPath();
+		Constants.current_path_template = saved(Constants.app_folder_name_template)[0].getPath();
+		menu(lesson("image_image09"), "Show Gallery");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(new File(Constants.current_path).exists());
+		assertTrue(new File(Constants.current_path_template).exists());
 	}
 
 	@Test
@@ -331,8 +352,16 @@ public class DrawPictureActTest {
 	}
 
 	@Test
-	public void shareSendsAChooserWithThePicture() {
+	public void shareSendsAChooserWithThePicture() throws Exception {
 		DrawPictureAct lesson = lesson("image_image12");
+		File blocker = new File(Environment.getExternalStorageDirectory(), "Android");
+		blocker.getParentFile().mkdirs();
+		assertTrue(blocker.createNewFile());
+		menu(lesson, OverlayMenuDialog.SHARE);
+		assertEquals("Error found try again", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(lesson).getNextStartedActivity());
+		assertTrue(blocker.delete());
+
 		menu(lesson, OverlayMenuDialog.SHARE);
 		Intent chooser = shadowOf(lesson).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
