@@ -88,7 +88,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
     private CheckBox mChkEye;
     private Dialog dialog;
     private Display display;
-    private String get1;
+    private String imageName;
     private int height, width;
     private LinearLayout btnNextImage;
     private LinearLayout btnPreviousImage;
@@ -148,7 +148,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
         Intent i = getIntent();
         // The launching intent must carry extras. getExtras() returns null otherwise, and this
         // line throws.
-        get1 = i.getExtras().getString(Constants.BUNDLE_KEY_LOAD_IMAGE);
+        imageName = i.getExtras().getString(Constants.BUNDLE_KEY_LOAD_IMAGE);
 
         ControlType controlType;
         // The tool is stored under its enum name. On first run DRAW is saved; afterwards valueOf
@@ -175,9 +175,8 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
         loadImage(true);
 
         // The guide starts blank, and its snapshot becomes the overlay background.
-        guide9boxIv.setImageBitmap((((BitmapDrawable) getResources().getDrawable(R.drawable.blank)).getBitmap()));
-        Bitmap bmp22 = getOverlayBgImage();
-        template.setOverlayBack(bmp22);
+        guide9boxIv.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.blank)).getBitmap());
+        template.setOverlayBack(getOverlayBgImage());
 
     }
 
@@ -350,9 +349,9 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                 if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 } else {
-                    // The sound is a raw resource named exactly like get1. An id of 0 means there
-                    // is none, and nothing plays.
-                    int resID = getResources().getIdentifier(get1, "raw", getPackageName());
+                    // The sound is a raw resource named exactly like imageName. An id of 0 means
+                    // there is none, and nothing plays.
+                    int resID = getResources().getIdentifier(imageName, "raw", getPackageName());
                     if (resID != 0) {
                         if (mediaPlayer != null) {
                             mediaPlayer.release();
@@ -376,9 +375,8 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                         if (guide9boxIv.getVisibility() == View.VISIBLE) {
                             guide9boxIv.setVisibility(View.GONE);
                         }
-                        guide9boxIv.setImageBitmap(((((BitmapDrawable) getResources().getDrawable(R.drawable.blank)).getBitmap())));
-                        Bitmap bmp22 = getOverlayBgImage();
-                        template.setOverlayBack(bmp22);
+                        guide9boxIv.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.blank)).getBitmap());
+                        template.setOverlayBack(getOverlayBgImage());
 
                         template.resetOverlayBack();
                         break;
@@ -389,9 +387,8 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                         if (guide9boxIv.getVisibility() == View.GONE) {
                             guide9boxIv.setVisibility(View.VISIBLE);
                         }
-                        guide9boxIv.setImageBitmap((((BitmapDrawable) getResources().getDrawable(R.drawable.guide_box)).getBitmap()));
-                        Bitmap bmp = getOverlayBgImage();
-                        template.setOverlayBack(bmp);
+                        guide9boxIv.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.guide_box)).getBitmap());
+                        template.setOverlayBack(getOverlayBgImage());
 
                         template.resetOverlayBack();
                         break;
@@ -402,9 +399,8 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                         if (guide9boxIv.getVisibility() == View.GONE) {
                             guide9boxIv.setVisibility(View.VISIBLE);
                         }
-                        guide9boxIv.setImageBitmap((((BitmapDrawable) getResources().getDrawable(R.drawable.guide_9box)).getBitmap()));
-                        Bitmap bmp1 = getOverlayBgImage();
-                        template.setOverlayBack(bmp1);
+                        guide9boxIv.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.guide_9box)).getBitmap());
+                        template.setOverlayBack(getOverlayBgImage());
 
                         template.resetOverlayBack();
                         break;
@@ -415,9 +411,8 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                         if (guide9boxIv.getVisibility() == View.GONE) {
                             guide9boxIv.setVisibility(View.VISIBLE);
                         }
-                        guide9boxIv.setImageBitmap((((BitmapDrawable) getResources().getDrawable(R.drawable.guide_xstyle)).getBitmap()));
-                        Bitmap bmp11 = getOverlayBgImage();
-                        template.setOverlayBack(bmp11);
+                        guide9boxIv.setImageBitmap(((BitmapDrawable) getResources().getDrawable(R.drawable.guide_xstyle)).getBitmap());
+                        template.setOverlayBack(getOverlayBgImage());
 
                         template.resetOverlayBack();
                         break;
@@ -437,8 +432,8 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
             }
         });
 
-        // Switches to the next drawing. get1 must change before setNoOfImages, and both must
-        // happen before loadImage, which indexes the new array at step 0.
+        // Switches to the next drawing. imageName must change before setNoOfImages, and both
+        // must happen before loadImage, which indexes the new array at step 0.
         btnNextImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 template.restartImage();
@@ -447,7 +442,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                 Constants.current_path = "";
                 Constants.current_path_template = "";
 
-                get1 = getNextImage();
+                imageName = getNextImage();
                 setNoOfImages();
                 loadImage(false);
                 template.resetOverlay();
@@ -468,7 +463,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                 Constants.current_path_template = "";
                 txtstep.setText(String.valueOf(currentPosition) + "/" + TOTAL_IMAGES);
 
-                get1 = getPreviousImage();
+                imageName = getPreviousImage();
                 setNoOfImages();
                 loadImage(false);
                 template.resetOverlay();
@@ -586,61 +581,61 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
 
 
     private void setNoOfImages() {
-        if (get1.equals("image00")) {
+        if (imageName.equals("image_image00")) {
             // TOTAL_IMAGES is the last valid index, not the count: an array of 10 images gives 9,
             // and the counter reads "0/9". Any name not listed here uses image_image00's array.
             TOTAL_IMAGES = Image_Arrays.image_image00.length - 1;
-        } else if (get1.equals("image_image01")) {
+        } else if (imageName.equals("image_image01")) {
             TOTAL_IMAGES = Image_Arrays.image_image01.length - 1;
-        } else if (get1.equals("image_image02")) {
+        } else if (imageName.equals("image_image02")) {
             TOTAL_IMAGES = Image_Arrays.image_image02.length - 1;
-        } else if (get1.equals("image_image03")) {
+        } else if (imageName.equals("image_image03")) {
             TOTAL_IMAGES = Image_Arrays.image_image03.length - 1;
-        } else if (get1.equals("image_image04")) {
+        } else if (imageName.equals("image_image04")) {
             TOTAL_IMAGES = Image_Arrays.image_image04.length - 1;
-        } else if (get1.equals("image_image05")) {
+        } else if (imageName.equals("image_image05")) {
             TOTAL_IMAGES = Image_Arrays.image_image05.length - 1;
-        } else if (get1.equals("image_image06")) {
+        } else if (imageName.equals("image_image06")) {
             TOTAL_IMAGES = Image_Arrays.image_image06.length - 1;
-        } else if (get1.equals("image_image07")) {
+        } else if (imageName.equals("image_image07")) {
             TOTAL_IMAGES = Image_Arrays.image_image07.length - 1;
-        } else if (get1.equals("image_image08")) {
+        } else if (imageName.equals("image_image08")) {
             TOTAL_IMAGES = Image_Arrays.image_image08.length - 1;
-        } else if (get1.equals("image_image09")) {
+        } else if (imageName.equals("image_image09")) {
             TOTAL_IMAGES = Image_Arrays.image_image09.length - 1;
-        } else if (get1.equals("image_image10")) {
+        } else if (imageName.equals("image_image10")) {
             TOTAL_IMAGES = Image_Arrays.image_image10.length - 1;
-        } else if (get1.equals("image_image11")) {
+        } else if (imageName.equals("image_image11")) {
             TOTAL_IMAGES = Image_Arrays.image_image11.length - 1;
-        } else if (get1.equals("image_image12")) {
+        } else if (imageName.equals("image_image12")) {
             TOTAL_IMAGES = Image_Arrays.image_image12.length - 1;
-        } else if (get1.equals("image_image13")) {
+        } else if (imageName.equals("image_image13")) {
             TOTAL_IMAGES = Image_Arrays.image_image13.length - 1;
-        } else if (get1.equals("image_image14")) {
+        } else if (imageName.equals("image_image14")) {
             TOTAL_IMAGES = Image_Arrays.image_image14.length - 1;
-        } else if (get1.equals("image_image15")) {
+        } else if (imageName.equals("image_image15")) {
             TOTAL_IMAGES = Image_Arrays.image_image15.length - 1;
-        } else if (get1.equals("image_image16")) {
+        } else if (imageName.equals("image_image16")) {
             TOTAL_IMAGES = Image_Arrays.image_image16.length - 1;
-        } else if (get1.equals("image_image17")) {
+        } else if (imageName.equals("image_image17")) {
             TOTAL_IMAGES = Image_Arrays.image_image17.length - 1;
-        } else if (get1.equals("image_image18")) {
+        } else if (imageName.equals("image_image18")) {
             TOTAL_IMAGES = Image_Arrays.image_image18.length - 1;
-        } else if (get1.equals("image_image19")) {
+        } else if (imageName.equals("image_image19")) {
             TOTAL_IMAGES = Image_Arrays.image_image19.length - 1;
-        } else if (get1.equals("image_image20")) {
+        } else if (imageName.equals("image_image20")) {
             TOTAL_IMAGES = Image_Arrays.image_image20.length - 1;
-        } else if (get1.equals("image_image21")) {
+        } else if (imageName.equals("image_image21")) {
             TOTAL_IMAGES = Image_Arrays.image_image21.length - 1;
-        } else if (get1.equals("image_image22")) {
+        } else if (imageName.equals("image_image22")) {
             TOTAL_IMAGES = Image_Arrays.image_image22.length - 1;
-        } else if (get1.equals("image_image23")) {
+        } else if (imageName.equals("image_image23")) {
             TOTAL_IMAGES = Image_Arrays.image_image23.length - 1;
         } else {
             TOTAL_IMAGES = Image_Arrays.image_image00.length - 1;
         }
-        // This overwrites any step text set before the call, so callers that change get1 get the
-        // new total shown.
+        // This overwrites any step text set before the call, so callers that change imageName get
+        // the new total shown.
         txtstep.setText(String.valueOf(0) + "/" + TOTAL_IMAGES);
 
     }
@@ -652,53 +647,53 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
     String getNextImage() {
         String str = "";
 
-        if (get1.equals("image_image00")) {
+        if (imageName.equals("image_image00")) {
             str = "image_image01";
-        } else if (get1.equals("image_image01")) {
+        } else if (imageName.equals("image_image01")) {
             str = "image_image02";
-        } else if (get1.equals("image_image02")) {
+        } else if (imageName.equals("image_image02")) {
             str = "image_image03";
-        } else if (get1.equals("image_image03")) {
+        } else if (imageName.equals("image_image03")) {
             str = "image_image04";
-        } else if (get1.equals("image_image04")) {
+        } else if (imageName.equals("image_image04")) {
             str = "image_image05";
-        } else if (get1.equals("image_image05")) {
+        } else if (imageName.equals("image_image05")) {
             str = "image_image06";
-        } else if (get1.equals("image_image06")) {
+        } else if (imageName.equals("image_image06")) {
             str = "image_image07";
-        } else if (get1.equals("image_image07")) {
+        } else if (imageName.equals("image_image07")) {
             str = "image_image08";
-        } else if (get1.equals("image_image08")) {
+        } else if (imageName.equals("image_image08")) {
             str = "image_image09";
-        } else if (get1.equals("image_image09")) {
+        } else if (imageName.equals("image_image09")) {
             str = "image_image10";
-        } else if (get1.equals("image_image10")) {
+        } else if (imageName.equals("image_image10")) {
             str = "image_image11";
-        } else if (get1.equals("image_image11")) {
+        } else if (imageName.equals("image_image11")) {
             str = "image_image12";
-        } else if (get1.equals("image_image12")) {
+        } else if (imageName.equals("image_image12")) {
             str = "image_image13";
-        } else if (get1.equals("image_image13")) {
+        } else if (imageName.equals("image_image13")) {
             str = "image_image14";
-        } else if (get1.equals("image_image14")) {
+        } else if (imageName.equals("image_image14")) {
             str = "image_image15";
-        } else if (get1.equals("image_image15")) {
+        } else if (imageName.equals("image_image15")) {
             str = "image_image16";
-        } else if (get1.equals("image_image16")) {
+        } else if (imageName.equals("image_image16")) {
             str = "image_image17";
-        } else if (get1.equals("image_image17")) {
+        } else if (imageName.equals("image_image17")) {
             str = "image_image18";
-        } else if (get1.equals("image_image18")) {
+        } else if (imageName.equals("image_image18")) {
             str = "image_image19";
-        } else if (get1.equals("image_image19")) {
+        } else if (imageName.equals("image_image19")) {
             str = "image_image20";
-        } else if (get1.equals("image_image20")) {
+        } else if (imageName.equals("image_image20")) {
             str = "image_image21";
-        } else if (get1.equals("image_image21")) {
+        } else if (imageName.equals("image_image21")) {
             str = "image_image22";
-        } else if (get1.equals("image_image22")) {
+        } else if (imageName.equals("image_image22")) {
             str = "image_image23";
-        } else if (get1.equals("image_image23")) {
+        } else if (imageName.equals("image_image23")) {
             str = "image_image00";
         } else {
             str = "image_image01";
@@ -712,53 +707,53 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
      */
     String getPreviousImage() {
         String str = "";
-        if (get1.equals("image_image00")) {
+        if (imageName.equals("image_image00")) {
             str = "image_image23";
-        } else if (get1.equals("image_image01")) {
+        } else if (imageName.equals("image_image01")) {
             str = "image_image00";
-        } else if (get1.equals("image_image02")) {
+        } else if (imageName.equals("image_image02")) {
             str = "image_image01";
-        } else if (get1.equals("image_image03")) {
+        } else if (imageName.equals("image_image03")) {
             str = "image_image02";
-        } else if (get1.equals("image_image04")) {
+        } else if (imageName.equals("image_image04")) {
             str = "image_image03";
-        } else if (get1.equals("image_image05")) {
+        } else if (imageName.equals("image_image05")) {
             str = "image_image04";
-        } else if (get1.equals("image_image06")) {
+        } else if (imageName.equals("image_image06")) {
             str = "image_image05";
-        } else if (get1.equals("image_image07")) {
+        } else if (imageName.equals("image_image07")) {
             str = "image_image06";
-        } else if (get1.equals("image_image08")) {
+        } else if (imageName.equals("image_image08")) {
             str = "image_image07";
-        } else if (get1.equals("image_image09")) {
+        } else if (imageName.equals("image_image09")) {
             str = "image_image08";
-        } else if (get1.equals("image_image10")) {
+        } else if (imageName.equals("image_image10")) {
             str = "image_image09";
-        } else if (get1.equals("image_image11")) {
+        } else if (imageName.equals("image_image11")) {
             str = "image_image10";
-        } else if (get1.equals("image_image12")) {
+        } else if (imageName.equals("image_image12")) {
             str = "image_image11";
-        } else if (get1.equals("image_image13")) {
+        } else if (imageName.equals("image_image13")) {
             str = "image_image12";
-        } else if (get1.equals("image_image14")) {
+        } else if (imageName.equals("image_image14")) {
             str = "image_image13";
-        } else if (get1.equals("image_image15")) {
+        } else if (imageName.equals("image_image15")) {
             str = "image_image14";
-        } else if (get1.equals("image_image16")) {
+        } else if (imageName.equals("image_image16")) {
             str = "image_image15";
-        } else if (get1.equals("image_image17")) {
+        } else if (imageName.equals("image_image17")) {
             str = "image_image16";
-        } else if (get1.equals("image_image18")) {
+        } else if (imageName.equals("image_image18")) {
             str = "image_image17";
-        } else if (get1.equals("image_image19")) {
+        } else if (imageName.equals("image_image19")) {
             str = "image_image18";
-        } else if (get1.equals("image_image20")) {
+        } else if (imageName.equals("image_image20")) {
             str = "image_image19";
-        } else if (get1.equals("image_image21")) {
+        } else if (imageName.equals("image_image21")) {
             str = "image_image20";
-        } else if (get1.equals("image_image22")) {
+        } else if (imageName.equals("image_image22")) {
             str = "image_image21";
-        } else if (get1.equals("image_image23")) {
+        } else if (imageName.equals("image_image23")) {
             str = "image_image22";
         } else {
             str = "image_image23";
@@ -769,53 +764,53 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
     public void setInfoTextView() {
 
         String infoText = "";
-        if (get1.equals("image_image00")) {
+        if (imageName.equals("image_image00")) {
             infoText = getText(R.string.image_image00_info).toString();
-        } else if (get1.equals("image_image01")) {
+        } else if (imageName.equals("image_image01")) {
             infoText = getText(R.string.image_image01_info).toString();
-        } else if (get1.equals("image_image02")) {
+        } else if (imageName.equals("image_image02")) {
             infoText = getText(R.string.image_image02_info).toString();
-        } else if (get1.equals("image_image03")) {
+        } else if (imageName.equals("image_image03")) {
             infoText = getText(R.string.image_image03_info).toString();
-        } else if (get1.equals("image_image04")) {
+        } else if (imageName.equals("image_image04")) {
             infoText = getText(R.string.image_image04_info).toString();
-        } else if (get1.equals("image_image05")) {
+        } else if (imageName.equals("image_image05")) {
             infoText = getText(R.string.image_image05_info).toString();
-        } else if (get1.equals("image_image06")) {
+        } else if (imageName.equals("image_image06")) {
             infoText = getText(R.string.image_image06_info).toString();
-        } else if (get1.equals("image_image07")) {
+        } else if (imageName.equals("image_image07")) {
             infoText = getText(R.string.image_image07_info).toString();
-        } else if (get1.equals("image_image08")) {
+        } else if (imageName.equals("image_image08")) {
             infoText = getText(R.string.image_image08_info).toString();
-        } else if (get1.equals("image_image09")) {
+        } else if (imageName.equals("image_image09")) {
             infoText = getText(R.string.image_image09_info).toString();
-        } else if (get1.equals("image_image10")) {
+        } else if (imageName.equals("image_image10")) {
             infoText = getText(R.string.image_image10_info).toString();
-        } else if (get1.equals("image_image11")) {
+        } else if (imageName.equals("image_image11")) {
             infoText = getText(R.string.image_image11_info).toString();
-        } else if (get1.equals("image_image12")) {
+        } else if (imageName.equals("image_image12")) {
             infoText = getText(R.string.image_image12_info).toString();
-        } else if (get1.equals("image_image13")) {
+        } else if (imageName.equals("image_image13")) {
             infoText = getText(R.string.image_image13_info).toString();
-        } else if (get1.equals("image_image14")) {
+        } else if (imageName.equals("image_image14")) {
             infoText = getText(R.string.image_image14_info).toString();
-        } else if (get1.equals("image_image15")) {
+        } else if (imageName.equals("image_image15")) {
             infoText = getText(R.string.image_image15_info).toString();
-        } else if (get1.equals("image_image16")) {
+        } else if (imageName.equals("image_image16")) {
             infoText = getText(R.string.image_image16_info).toString();
-        } else if (get1.equals("image_image17")) {
+        } else if (imageName.equals("image_image17")) {
             infoText = getText(R.string.image_image17_info).toString();
-        } else if (get1.equals("image_image18")) {
+        } else if (imageName.equals("image_image18")) {
             infoText = getText(R.string.image_image18_info).toString();
-        } else if (get1.equals("image_image19")) {
+        } else if (imageName.equals("image_image19")) {
             infoText = getText(R.string.image_image19_info).toString();
-        } else if (get1.equals("image_image20")) {
+        } else if (imageName.equals("image_image20")) {
             infoText = getText(R.string.image_image20_info).toString();
-        } else if (get1.equals("image_image21")) {
+        } else if (imageName.equals("image_image21")) {
             infoText = getText(R.string.image_image21_info).toString();
-        } else if (get1.equals("image_image22")) {
+        } else if (imageName.equals("image_image22")) {
             infoText = getText(R.string.image_image22_info).toString();
-        } else if (get1.equals("image_image23")) {
+        } else if (imageName.equals("image_image23")) {
             infoText = getText(R.string.image_image23_info).toString();
         } else {
             infoText = getText(R.string.image_image00_info).toString();
@@ -826,12 +821,12 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
 
     public void playSound() {
 
-        int resID = getResources().getIdentifier(get1, "raw", getPackageName());
+        int resID = getResources().getIdentifier(imageName, "raw", getPackageName());
         mediaPlayer = MediaPlayer.create(this, resID);
         mediaPlayer.start();
 
 
-        if (get1.equals("image_image00")) {
+        if (imageName.equals("image_image00")) {
         }
     }
 
@@ -841,7 +836,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
      */
     public void loadImage(Boolean check_valid) {
 
-        int resID = getResources().getIdentifier(get1, "raw", getPackageName());
+        int resID = getResources().getIdentifier(imageName, "raw", getPackageName());
         if (resID == 0) {
             btnSound.setVisibility(View.GONE);
         } else {
@@ -871,8 +866,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                 Bitmap loadBitmap_old1 = BitmapFactory.decodeFile(Constants.current_path_template, options1);
                 template.setBitmap(loadBitmap_old1);
             } else {
-                Bitmap bmp = getOverlayImage();
-                template.setOverlay(bmp);
+                template.setOverlay(getOverlayImage());
             }
         } else {
             // With the eye unchecked, the guide image is blanked. The saved combined picture, not
@@ -888,8 +882,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                 Bitmap loadBitmap_old1 = BitmapFactory.decodeFile(Constants.current_path, options1);
                 template.setBitmap(loadBitmap_old1);
             } else {
-                Bitmap bmp = getOverlayImage();
-                template.setOverlay(bmp);
+                template.setOverlay(getOverlayImage());
             }
         }
     }
@@ -932,53 +925,53 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
         Bitmap bitmap = null;
         // currentPosition must lie within 0 and the selected array's length minus 1. Unlisted
         // names read from image_image00.
-        if (get1.equals("image_image00")) {
+        if (imageName.equals("image_image00")) {
             bitmap = getBitmap(Image_Arrays.image_image00[currentPosition]);
-        } else if (get1.equals("image_image01")) {
+        } else if (imageName.equals("image_image01")) {
             bitmap = getBitmap(Image_Arrays.image_image01[currentPosition]);
-        } else if (get1.equals("image_image02")) {
+        } else if (imageName.equals("image_image02")) {
             bitmap = getBitmap(Image_Arrays.image_image02[currentPosition]);
-        } else if (get1.equals("image_image03")) {
+        } else if (imageName.equals("image_image03")) {
             bitmap = getBitmap(Image_Arrays.image_image03[currentPosition]);
-        } else if (get1.equals("image_image04")) {
+        } else if (imageName.equals("image_image04")) {
             bitmap = getBitmap(Image_Arrays.image_image04[currentPosition]);
-        } else if (get1.equals("image_image05")) {
+        } else if (imageName.equals("image_image05")) {
             bitmap = getBitmap(Image_Arrays.image_image05[currentPosition]);
-        } else if (get1.equals("image_image06")) {
+        } else if (imageName.equals("image_image06")) {
             bitmap = getBitmap(Image_Arrays.image_image06[currentPosition]);
-        } else if (get1.equals("image_image07")) {
+        } else if (imageName.equals("image_image07")) {
             bitmap = getBitmap(Image_Arrays.image_image07[currentPosition]);
-        } else if (get1.equals("image_image08")) {
+        } else if (imageName.equals("image_image08")) {
             bitmap = getBitmap(Image_Arrays.image_image08[currentPosition]);
-        } else if (get1.equals("image_image09")) {
+        } else if (imageName.equals("image_image09")) {
             bitmap = getBitmap(Image_Arrays.image_image09[currentPosition]);
-        } else if (get1.equals("image_image10")) {
+        } else if (imageName.equals("image_image10")) {
             bitmap = getBitmap(Image_Arrays.image_image10[currentPosition]);
-        } else if (get1.equals("image_image11")) {
+        } else if (imageName.equals("image_image11")) {
             bitmap = getBitmap(Image_Arrays.image_image11[currentPosition]);
-        } else if (get1.equals("image_image12")) {
+        } else if (imageName.equals("image_image12")) {
             bitmap = getBitmap(Image_Arrays.image_image12[currentPosition]);
-        } else if (get1.equals("image_image13")) {
+        } else if (imageName.equals("image_image13")) {
             bitmap = getBitmap(Image_Arrays.image_image13[currentPosition]);
-        } else if (get1.equals("image_image14")) {
+        } else if (imageName.equals("image_image14")) {
             bitmap = getBitmap(Image_Arrays.image_image14[currentPosition]);
-        } else if (get1.equals("image_image15")) {
+        } else if (imageName.equals("image_image15")) {
             bitmap = getBitmap(Image_Arrays.image_image15[currentPosition]);
-        } else if (get1.equals("image_image16")) {
+        } else if (imageName.equals("image_image16")) {
             bitmap = getBitmap(Image_Arrays.image_image16[currentPosition]);
-        } else if (get1.equals("image_image17")) {
+        } else if (imageName.equals("image_image17")) {
             bitmap = getBitmap(Image_Arrays.image_image17[currentPosition]);
-        } else if (get1.equals("image_image18")) {
+        } else if (imageName.equals("image_image18")) {
             bitmap = getBitmap(Image_Arrays.image_image18[currentPosition]);
-        } else if (get1.equals("image_image19")) {
+        } else if (imageName.equals("image_image19")) {
             bitmap = getBitmap(Image_Arrays.image_image19[currentPosition]);
-        } else if (get1.equals("image_image20")) {
+        } else if (imageName.equals("image_image20")) {
             bitmap = getBitmap(Image_Arrays.image_image20[currentPosition]);
-        } else if (get1.equals("image_image21")) {
+        } else if (imageName.equals("image_image21")) {
             bitmap = getBitmap(Image_Arrays.image_image21[currentPosition]);
-        } else if (get1.equals("image_image22")) {
+        } else if (imageName.equals("image_image22")) {
             bitmap = getBitmap(Image_Arrays.image_image22[currentPosition]);
-        } else if (get1.equals("image_image23")) {
+        } else if (imageName.equals("image_image23")) {
             bitmap = getBitmap(Image_Arrays.image_image23[currentPosition]);
         } else {
             bitmap = getBitmap(Image_Arrays.image_image00[currentPosition]);
@@ -990,7 +983,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
 
     public Bitmap getBitmap(int value) {
 
-        return (((BitmapDrawable) getResources().getDrawable(value)).getBitmap());
+        return ((BitmapDrawable) getResources().getDrawable(value)).getBitmap();
     }
 
     /**
@@ -1032,10 +1025,10 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
         if (!new File(path_bitmap_template).exists()) {
             new File(path_bitmap_template).mkdirs();
         }
-        Log.e("SavedImage", get1 + "=vf");
+        Log.e("SavedImage", imageName + "=vf");
         // Both copies share this name in two folders, so the picture and its drawing layer can be
         // paired. The result looks like ARTCOLORING<millis>_image_image03_.png.
-        String file_name = "ARTCOLORING" + System.currentTimeMillis() + "_" + get1 + "_";
+        String file_name = "ARTCOLORING" + System.currentTimeMillis() + "_" + imageName + "_";
         String image_fullpath = path + file_name + ".png";
         String image_fullpath_template = path_bitmap_template + file_name + ".png";
         // Every save records the new paths in Constants. When paths are already set, the files
@@ -1268,9 +1261,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
         } else if ("Rate App".equals(value)) {
             rateApp();
         } else if ("About".equals(value)) {
-            Intent intentabout;
-            intentabout = new Intent(getApplicationContext(), AboutActivity.class);
-            startActivity(intentabout);
+            startActivity(new Intent(getApplicationContext(), AboutActivity.class));
         } else if (value.equalsIgnoreCase("Show Gallery")) {
             AlertDialog.Builder builder = new AlertDialog.Builder(DrawPictureAct.this);
             builder.setMessage("Do you want to save it?");
@@ -1489,7 +1480,7 @@ public class DrawPictureAct extends Activity implements OnPenEditorListener, Ove
                 currentPosition = 0;
                 Constants.current_path = "";
                 Constants.current_path_template = "";
-                get1 = bundle.getString(Constants.BUNDLE_KEY_LOAD_IMAGE);
+                imageName = bundle.getString(Constants.BUNDLE_KEY_LOAD_IMAGE);
                 setNoOfImages();
                 loadImage(false);
                 template.resetOverlay();
