@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
@@ -69,7 +70,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 		bLater.setVisibility(View.INVISIBLE);
 		mWebView.setWebViewClient(new MyBrowser());
 		// A transparent background lets only the ad content show over the screen behind it.
-		mWebView.setBackgroundColor(0x00000000);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -164,7 +165,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 			// Close stores the 30-minute flag with the current time and clears the 12-hour pair;
 			// Later does the reverse, so after either click exactly one flag is true. commit()
 			// writes before the view is hidden.
-			sharePre = getContext().getSharedPreferences("12HourSharePref", 0);
+			sharePre = getContext().getSharedPreferences("12HourSharePref", Context.MODE_PRIVATE);
 			editor = sharePre.edit();
 			editor.putBoolean("Flag30Min", true);
 			editor.putLong("Date30Min", System.currentTimeMillis());
@@ -174,7 +175,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 			mAdView.setVisibility(View.GONE);
 			break;
 		case R.id.button_later:
-			sharePre = getContext().getSharedPreferences("12HourSharePref", 0);
+			sharePre = getContext().getSharedPreferences("12HourSharePref", Context.MODE_PRIVATE);
 			editor = sharePre.edit();
 			editor.putBoolean("Flag30Min", false);
 			editor.putLong("Date30Min", 0);

@@ -60,7 +60,7 @@ public class WelcomeActivity extends Activity implements AdView.NotificationList
 	public static final String FLAG_12_HOUR = "Flag12Hour";
 	public static final String DATE_12HOUR = "Date12Hour";
 	public static final String PREF_NAME = "12HourSharePref";
-	public static int PRIVATE_MODE_12_HOUR = 0;
+	public static int PRIVATE_MODE_12_HOUR = MODE_PRIVATE;
 	static SharedPreferences sharePre;
 	private SharedPreferences.Editor editor;
 	// for 30 Min
@@ -422,7 +422,7 @@ public class WelcomeActivity extends Activity implements AdView.NotificationList
 	}
 
 	private void navigateUrl(String url){
-		Intent i = new Intent("android.intent.action.VIEW", Uri.parse(url));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		try {
 			startActivity(i);
 		} catch (ActivityNotFoundException anfe) {

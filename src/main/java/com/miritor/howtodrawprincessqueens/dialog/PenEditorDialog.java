@@ -34,10 +34,7 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
 	private static final String TAG = PenEditorDialog.class.getSimpleName();
 
 	public static final String PREF_NAME = "PenEditorDialogSharePref";
-	/**
-	 * 0 is the value of Context.MODE_PRIVATE.
-	 */
-	public static int PRIVATE_MODE = 0;
+	public static int PRIVATE_MODE = Context.MODE_PRIVATE;
 	/**
 	 * These are static and reassigned on every onCreate, so all instances share the most recently
 	 * opened preferences.
@@ -333,18 +330,18 @@ public class PenEditorDialog extends Dialog implements View.OnClickListener {
 	 * Adding a tool means adding its container here and a case in both onClick and setToolSelect.
 	 */
 	private void setLayoutBGWhite() {
-		mLlEraser.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlPencil.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlDotBrush.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlAm.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlAm2.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlAm3.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlWm.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlPm.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlPm2.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlFm.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlFm1.setBackgroundColor(Color.parseColor("#FFFFFF"));
-		mLlAm4.setBackgroundColor(Color.parseColor("#FFFFFF"));
+		mLlEraser.setBackgroundColor(Color.WHITE);
+		mLlPencil.setBackgroundColor(Color.WHITE);
+		mLlDotBrush.setBackgroundColor(Color.WHITE);
+		mLlAm.setBackgroundColor(Color.WHITE);
+		mLlAm2.setBackgroundColor(Color.WHITE);
+		mLlAm3.setBackgroundColor(Color.WHITE);
+		mLlWm.setBackgroundColor(Color.WHITE);
+		mLlPm.setBackgroundColor(Color.WHITE);
+		mLlPm2.setBackgroundColor(Color.WHITE);
+		mLlFm.setBackgroundColor(Color.WHITE);
+		mLlFm1.setBackgroundColor(Color.WHITE);
+		mLlAm4.setBackgroundColor(Color.WHITE);
 	}
 
 	/**
