@@ -130,14 +130,14 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 	 * Each line comes back ending in "\n". On any failure this returns the exception text instead
 	 * of throwing, so error text looks like a normal response.
 	 */
-	public String getResponse(String MY_URL) {
+	public String getResponse(String url) {
 
 		String response = "";
 		try {
-			URL oracle = new URL(MY_URL);
+			URL address = new URL(url);
 			StringBuilder content = new StringBuilder();
-			URLConnection yc = oracle.openConnection();
-			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+			URLConnection connection = address.openConnection();
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String inputLine;
 
 			try {
@@ -158,9 +158,9 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 
-		switch (arg0.getId()) {
+		switch (view.getId()) {
 		case R.id.baclose:
 			// Close stores the 30-minute flag with the current time and clears the 12-hour pair;
 			// Later does the reverse, so after either click exactly one flag is true. commit()
@@ -232,7 +232,7 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 
 	private class LoadData extends AsyncTask<String, Void, String> {
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			 // Stays null if the fetch fails, and onPostExecute treats null as no ad.
 			 String response=null;
 			 try {
@@ -291,11 +291,11 @@ public class AdView extends RelativeLayout implements View.OnClickListener {
 	public static String getPageContent(String url) throws Exception {
 		String response = null;
 		try {
-			URL oracle = new URL(url);
+			URL address = new URL(url);
 			StringBuilder content = new StringBuilder();
-			URLConnection yc = oracle.openConnection();
+			URLConnection connection = address.openConnection();
 
-			BufferedReader in = new BufferedReader(new InputStreamReader(yc.getInputStream()));
+			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String inputLine;
 
 			try {

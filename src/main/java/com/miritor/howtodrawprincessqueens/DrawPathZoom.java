@@ -172,7 +172,6 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
      * blank one.
      */
     public void setBitmap(Bitmap bitmap) {
-        mBitmap = null;
         mBitmap = bitmap;
     }
 
@@ -648,8 +647,8 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
 
     }
 
-    private void setImageViewBitmap(ImageView imageView, Bitmap createBitmap) {
-        imageView.setImageBitmap(createBitmap);
+    private void setImageViewBitmap(ImageView imageView, Bitmap bitmap) {
+        imageView.setImageBitmap(bitmap);
     }
 
     private float spacing(MotionEvent event)
@@ -726,8 +725,8 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
 
     }
 
-    public void setImageZoomObj(DrawPictureAct collageMaker) {
-        parent = collageMaker;
+    public void setImageZoomObj(DrawPictureAct activity) {
+        parent = activity;
     }
 
     public void setEraser()
@@ -814,8 +813,7 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
     }
 
     public void setPenColor(int color) {
-        int mPenColor = color;
-        Log.d(TAG , "mPenColor : "+mPenColor);
+        Log.d(TAG , "mPenColor : "+color);
         // Ink density depends on the tool. mEmboss and mBlur are created only in setColor, so
         // before the first setColor call they are null here.
         switch(getControlType()){
@@ -892,7 +890,7 @@ public class DrawPathZoom extends View implements View.OnTouchListener {
             if (mZoomState.getZoomScale() != 1.0) {
                 strokeTo(canvas, (float) normalizeX(x), (float) normalizeY(y), r);
             } else
-                strokeTo(canvas, (float) x, (float) y, r);
+                strokeTo(canvas, x, y, r);
         } catch (OutOfMemoryError e1) {
             Log.d(TAG, "Exception In plot() : " + e1.getMessage());
         } catch (Exception e) {
