@@ -24,6 +24,6 @@ public class InterestitialAd {
 	
 	public void loadAd()
 	{
-		new AdView(ctx,null,zoneId);		
+		new AdView(ctx,null);		
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.miritor.howtodrawprincessqueens.dialog.AboutusDlg;
 import com.miritor.howtodrawprincessqueens.utility.Constants;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.Arrays;
 
 import static com.miritor.howtodrawprincessqueens.Screens.click;
@@ -47,6 +54,46 @@ public class WelcomeActivityTest {
 		controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
 		welcome = controller.get();
 		idle();
+	}
+
+	@After
+	public void tearDown() {
+		AdServer.script = null;
+	}
+
+	/**
+	 * Answers for the ad server's host while a test gives it a script; every other address, and
+	 * that host while no script is set, goes to the JVM's own handler. Installed once per JVM.
+	 */
+	private static final class AdServer extends URLStreamHandler {
+		static volatile String script;
+		static int requests;
+		private static URL network;
+
+		static void install() throws IOException {
+			if (network == null) {
+				network = new URL("https://adserver.example/");
+				URL.setURLStreamHandlerFactory(protocol -> "https".equals(protocol) ? new AdServer() : null);
+			}
+		}
+
+		@Override
+		protected URLConnection openConnection(URL url) throws IOException {
+			if (script == null || !"adserver.example".equals(url.getHost())) {
+				return new URL(network, url.toExternalForm()).openConnection();
+			}
+			requests++;
+			return new URLConnection(url) {
+				@Override
+				public void connect() {
+				}
+
+				@Override
+				public InputStream getInputStream() {
+					return new ByteArrayInputStream(script.getBytes());
+				}
+			};
+		}
 	}
 
 	private void grant() {
@@ -171,7 +218,7 @@ public class WelcomeActivityTest {
 		welcome.findViewById(R.id.btn_notification).performClick();
 		assertEquals(View.VISIBLE, adView.getVisibility());
 
-		// the interstitial's view asks for the ad of its zone
+		// the three-argument view asks for the ad of its zone
 		WebView zone = (WebView) new AdView(welcome, null, 7).findViewById(R.id.adWebView);
 		assertTrue(shadowOf(zone).getLastLoadedUrl().contains("zoneid=7&"));
 	}
@@ -193,7 +240,7 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
-	public void closeAndLaterHoldTheAdBackUntilTheirTimePasses() {
+	public void closeAndLaterHoldTheAdBackUntilTheirTimePasses() throws IOException {
 		View adView = welcome.findViewById(R.id.myAdView);
 		assertTrue(loadsOnResume());
 		adView.findViewById(R.id.baclose).performClick();
@@ -202,6 +249,16 @@ public class WelcomeActivityTest {
 		backdate(WelcomeActivity.DATE_30MIN, 600);
 		assertTrue(loadsOnResume());
 		assertEquals(0, timers().getLong(WelcomeActivity.DATE_30MIN, -1));
+
+		// once the wait has passed, a return asks the ad server again and shows 'New' when it answers
+		AdServer.install();
+		adView.findViewById(R.id.baclose).performClick();
+		backdate(WelcomeActivity.DATE_30MIN, 601);
+		AdServer.script = new String(new char[501]).replace('\0', ';');
+		int asked = AdServer.requests;
+		assertTrue(loadsOnResume());
+		assertEquals(asked + 1, AdServer.requests);
+		assertEquals(View.VISIBLE, welcome.findViewById(R.id.btn_notification).getVisibility());
 
 		adView.findViewById(R.id.button_later).performClick();
 		assertTrue(timers().getBoolean(WelcomeActivity.FLAG_12_HOUR, false));
